@@ -17,7 +17,6 @@ public class FancyMessage {
 		then(text);
 	}
 
-	/** Starts a part; color and itemTooltip apply to the latest part. */
 	public FancyMessage then(String text) {
 		latest = new JsonObject();
 		latest.addProperty("text", text);

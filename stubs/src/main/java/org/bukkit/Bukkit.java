@@ -3,14 +3,10 @@ package org.bukkit;
 
 public class Bukkit {
 
-	private static Server server;
+	static Server server;
 
 	public static Server getServer() {
 		return server;
-	}
-
-	public static void setServer(Server server) {
-		Bukkit.server = server;
 	}
 
 }

@@ -1,25 +1,16 @@
-// Stand-in for the Bukkit API.
+// Stand-in for the Bukkit API: the colours in the order of their hex codes, then RESET.
 package org.bukkit;
 
 public enum ChatColor {
-	BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'), GOLD('6'), GRAY('7'),
-	DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'), RESET('r');
-
-	private final char code;
-
-	ChatColor(char code) {
-		this.code = code;
-	}
+	BLACK, DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY,
+	DARK_GRAY, BLUE, GREEN, AQUA, RED, LIGHT_PURPLE, YELLOW, WHITE, RESET;
 
 	public static ChatColor getByChar(char code) {
-		for (ChatColor colour : values()) {
-			if (colour.code == code) return colour;
-		}
-		return null;
+		return values()[Character.digit(code, 16)];
 	}
 
 	@Override
 	public String toString() {
-		return "§" + code;
+		return "§" + (this == RESET ? 'r' : Character.forDigit(ordinal(), 16));
 	}
 }

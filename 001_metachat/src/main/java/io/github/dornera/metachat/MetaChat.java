@@ -79,8 +79,8 @@ public class MetaChat extends JavaPlugin implements Listener {
 					fm.then("]").color(ChatColor.GRAY);
 				}
 			}
-			// split() drops trailing empty parts, so a closing #ITEM needs its own tag
-			if (event.getMessage().trim().endsWith("#ITEM")) {
+			// split() drops trailing empty parts, so each closing #ITEM needs its own tag
+			for (String m = event.getMessage().trim(); m.endsWith("#ITEM"); m = m.substring(0, m.length() - 5)) {
 				fm.then("[").color(ChatColor.GRAY);
 				fm.then(fString);
 				fm.itemTooltip(event.getPlayer().getItemInHand());
@@ -94,12 +94,14 @@ public class MetaChat extends JavaPlugin implements Listener {
 	}
 	
 	/**
-	 * Delivers JSON by running tellraw from the console once per online player.
+	 * Delivers JSON by running tellraw from the console once per online player, on the main thread.
 	 */
 	public void broadcastRaw(String msg) {
-		for (Player p : Bukkit.getServer().getOnlinePlayers()) {
-			Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), "tellraw " + p.getName() + " " + msg);
-		}
+		Bukkit.getServer().getScheduler().runTask(this, () -> {
+			for (Player p : Bukkit.getServer().getOnlinePlayers()) {
+				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), "tellraw " + p.getName() + " " + msg);
+			}
+		});
 	}
 	
 }

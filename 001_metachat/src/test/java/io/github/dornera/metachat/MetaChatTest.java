@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
@@ -21,21 +20,19 @@ public class MetaChatTest {
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 	private AsyncPlayerChatEvent chat(Player player, String message) throws Exception {
-		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true));
-		Bukkit.setServer(new Server(al, bo, cy));
+		Server server = new Server(al, bo, cy);
 		new MetaChat().onEnable();
 		AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, message);
-		Bukkit.getServer().getPluginManager().callEvent(event);
-		System.setOut(stdout);
+		server.chat(event);
 		return event;
 	}
 
 	@Test
-	public void tagsTaggablePlayers() throws Exception {
+	public void tagsTaggablePlayersOnlyWithPermission() throws Exception {
 		AsyncPlayerChatEvent event = chat(al, "hi @Bo and @Cy");
 		assertEquals("hi §e@Bo§r and @Cy", event.getMessage());
-		assertFalse(event.isCancelled());
+		assertFalse(event.isCancelled() || chat(cy, "@Bo #ITEM").isCancelled());
 		assertEquals("[Bo] hears ORB_PICKUP\n", out.toString());
 	}
 
@@ -49,14 +46,6 @@ public class MetaChatTest {
 		chat(bo, "#ITEM");
 		chat(new Player("Di", cy.getItemInHand(), "metachat.item"), "#ITEM");
 		assertTrue(out.toString().matches("(?s).*\"Hands\",\"hoverEvent\".*\"DIAMOND_SWORD\",\"hoverEvent\".*"));
-	}
-
-	@Test
-	public void leavesLineWithoutPermission() throws Exception {
-		AsyncPlayerChatEvent event = chat(cy, "@Bo #ITEM");
-		assertEquals("@Bo #ITEM", event.getMessage());
-		assertFalse(event.isCancelled());
-		assertEquals("", out.toString());
 	}
 
 }

@@ -59,16 +59,16 @@ public class MetaChat extends JavaPlugin implements Listener {
 			Deque<Substring> pTags = new ArrayDeque<>();
 			for (int i = 0; i < msg.length(); i++) {
 				if (msg.charAt(i) == '@') {
-					// The span runs from '@' through the following letters and digits, so "hi
+					// The span runs from '@' through the following letters, digits and '_', so "hi
 					// @Bob!" gives 3..7 and the name "Bob".
 					int j = i + 1;
-					while (j < msg.length() && Character.isLetterOrDigit(msg.charAt(j))) j++;
+					while (j < msg.length() && (Character.isLetterOrDigit(msg.charAt(j)) || msg.charAt(j) == '_')) j++;
 					pTags.offer(new Substring(i, j));
 				}
 			}
 			while ((ss = pTags.poll()) != null) {
 				String pln = ss.of(1, msg);
-				final Player aPl = Bukkit.getServer().getPlayer(pln);
+				final Player aPl = Bukkit.getServer().getPlayerExact(pln);
 				if (aPl == null || !aPl.hasPermission("metachat.taggable")) continue;
 				aPl.playSound(aPl.getLocation(), Sound.ORB_PICKUP, 1, 0.75f);
 				changes.add(new Diff(ss, new Mutator() {
@@ -139,8 +139,11 @@ public class MetaChat extends JavaPlugin implements Listener {
 	}
 
 	public void broadcastRaw(String msg) {
-		for (Player p : Bukkit.getServer().getOnlinePlayers())
-			Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), "tellraw " + p.getName() + " " + msg);
+		// tellraw waits for the main thread
+		Bukkit.getServer().getScheduler().runTask(this, () -> {
+			for (Player p : Bukkit.getServer().getOnlinePlayers())
+				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), "tellraw " + p.getName() + " " + msg);
+		});
 	}
 
 	public static class Substring {
