@@ -1,9 +1,7 @@
 package io.github.dornera.metachat;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Iterator;
-import java.util.List;
 
 import mkremins.fanciful.FancyMessage;
 
@@ -41,8 +39,7 @@ public class MetaChat extends JavaPlugin implements Listener {
 	@EventHandler(priority=EventPriority.HIGHEST)
 	public void onChatMessage(AsyncPlayerChatEvent event) {
 		if (event.getPlayer().hasPermission("metachat.tag")) {
-			Collection<? extends Player> playerList = Bukkit.getServer().getOnlinePlayers();
-			for (Player pl : playerList) {
+			for (Player pl : Bukkit.getServer().getOnlinePlayers()) {
 				// Both the sender needs metachat.tag and the tagged player needs
 				// metachat.taggable; every occurrence of that name is highlighted.
 				if (event.getMessage().contains("@" + pl.getName()) && pl.hasPermission("metachat.taggable")) {
@@ -55,7 +52,7 @@ public class MetaChat extends JavaPlugin implements Listener {
 		// normal delivery.
 		if (event.getPlayer().hasPermission("metachat.item") && event.getMessage().contains("#ITEM") && !event.isCancelled()) {
 			event.setCancelled(true);
-			String fString = "";
+			String fString;
 			if (event.getPlayer().getItemInHand() == null || event.getPlayer().getItemInHand().getType() == Material.AIR) {
 				fString = "Hands";
 			} else {
@@ -67,9 +64,8 @@ public class MetaChat extends JavaPlugin implements Listener {
 			}
 			// Each gap between parts gets one item tag, e.g. "a #ITEM b #ITEM c" splits into three
 			// parts with two tags.
-			List<String> sMsg = Arrays.asList(String.format(event.getFormat(), event.getPlayer().getDisplayName(), event.getMessage()).split("#ITEM"));
 			FancyMessage fm = new FancyMessage("");
-			Iterator<String> i = sMsg.iterator();
+			Iterator<String> i = Arrays.asList(String.format(event.getFormat(), event.getPlayer().getDisplayName(), event.getMessage()).split("#ITEM")).iterator();
 			while (i.hasNext()) {
 				fm.then(i.next());
 				if (i.hasNext()) {
