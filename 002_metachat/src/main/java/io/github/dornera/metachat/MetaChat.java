@@ -67,8 +67,7 @@ public class MetaChat extends JavaPlugin implements Listener {
 				}
 			}
 			while ((ss = pTags.poll()) != null) {
-				String pln = ss.of(1, msg);
-				final Player aPl = Bukkit.getServer().getPlayerExact(pln);
+				final Player aPl = Bukkit.getServer().getPlayerExact(ss.of(1, msg));
 				if (aPl == null || !aPl.hasPermission("metachat.taggable")) continue;
 				aPl.playSound(aPl.getLocation(), Sound.ORB_PICKUP, 1, 0.75f);
 				changes.add(new Diff(ss, new Mutator() {
