@@ -42,20 +42,20 @@ public class MetaChat extends JavaPlugin implements Listener {
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onChatMessage(AsyncPlayerChatEvent event) {
 		final Player ep = event.getPlayer();
-		final boolean f1 = ep.hasPermission("metachat.tag"), f2 = ep.hasPermission("metachat.item");
-		if ((event.isCancelled()) || !(f1 || f2)) return; // Send normal chat message if no feature is usable
+		final boolean canTag = ep.hasPermission("metachat.tag"), canShowItem = ep.hasPermission("metachat.item");
+		if ((event.isCancelled()) || !(canTag || canShowItem)) return; // Send normal chat message if no feature is usable
 		// Cancelled so players see only the tellraw copy.
 		event.setCancelled(true); // Disable original chat event
 
 		// Tags are found in the fully formatted line, so their indices count the name prefix too;
 		// with format "<%1$s> %2$s", name "Al" and message "@Bo", the '@' sits at index 5.
 		String msg = String.format(event.getFormat(), event.getPlayer().getDisplayName(), event.getMessage());
-		String tlc = msg.toLowerCase();
+		String lowerMsg = msg.toLowerCase();
 		List<Diff> changes = new ArrayList<>();
 
 		Substring ss;
 
-		if (f1) {
+		if (canTag) {
 			Deque<Substring> pTags = new ArrayDeque<>();
 			for (int i = 0; i < msg.length(); i++) {
 				if (msg.charAt(i) == '@') {
@@ -67,24 +67,24 @@ public class MetaChat extends JavaPlugin implements Listener {
 				}
 			}
 			while ((ss = pTags.poll()) != null) {
-				final Player aPl = Bukkit.getServer().getPlayerExact(ss.of(1, msg));
-				if (aPl == null || !aPl.hasPermission("metachat.taggable")) continue;
-				aPl.playSound(aPl.getLocation(), Sound.ORB_PICKUP, 1, 0.75f);
+				final Player tagged = Bukkit.getServer().getPlayerExact(ss.of(1, msg));
+				if (tagged == null || !tagged.hasPermission("metachat.taggable")) continue;
+				tagged.playSound(tagged.getLocation(), Sound.ORB_PICKUP, 1, 0.75f);
 				changes.add(new Diff(ss, new Mutator() {
 					@Override
 					public void mutate(FancyMessage fm) {
 						// The tagged player's own name is written, not the typed text.
-						fm.then("@" + aPl.getName()).color(ChatColor.YELLOW);
+						fm.then("@" + tagged.getName()).color(ChatColor.YELLOW);
 					}
 				}));
 			}
 		}
 
-		if (f2) {
+		if (canShowItem) {
 			Deque<Substring> iTags = new ArrayDeque<>();
 			// Each search begins one past the previous start, and each match records the five
 			// characters of "#item"; indices from the lowercased copy are used on msg.
-			for (int i = 0; i + 1 < tlc.length() && (i = tlc.indexOf("#item", i + 1)) != -1; iTags.offer(new Substring(i, i + 5)));
+			for (int i = 0; i + 1 < lowerMsg.length() && (i = lowerMsg.indexOf("#item", i + 1)) != -1; iTags.offer(new Substring(i, i + 5)));
 			while ((ss = iTags.poll()) != null) {
 				final String fString;
 				if (ep.getItemInHand() == null || ep.getItemInHand().getType() == Material.AIR) fString = "Hands";
